@@ -30,10 +30,9 @@ public class JaldaraFreeAndroidApps extends AppCompatActivity {
         myWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean run = false;
                 if (!url.contains("market://")) {
                     view.loadUrl(url);
-                    run = false;
+                    return false;
                 } else {
                     // Open store links externally, falling back to the web store if no market app exists
                     try {
@@ -44,9 +43,8 @@ public class JaldaraFreeAndroidApps extends AppCompatActivity {
                         JaldaraFreeAndroidApps.this.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(url.replace("market://", "http://play.google.com/store/apps/"))));
                     }
-                    run = true;
+                    return true;
                 }
-                return run;
 
             }
         });
